@@ -6,6 +6,7 @@ import android.content.Context;
 import valvirel.com.flibusta.Dagger.DaggerIDaggerComponent;
 import valvirel.com.flibusta.Dagger.IDaggerComponent;
 import valvirel.com.flibusta.Dagger.PreferenceModule;
+import valvirel.com.flibusta.OtherClasses.Support;
 
 public class FlibustaApplication extends Application {
 
@@ -28,5 +29,6 @@ public class FlibustaApplication extends Application {
         component = DaggerIDaggerComponent.builder()
                 .preferenceModule(new PreferenceModule(this))
                 .build();
+        registerActivityLifecycleCallbacks(new Support());
     }
 }

@@ -1,0 +1,10 @@
+// Stand-in for the networking library's download listener, which no registry here serves.
+package com.androidnetworking.interfaces;
+
+import com.androidnetworking.error.ANError;
+
+public interface DownloadListener {
+    void onDownloadComplete();
+
+    void onError(ANError anError);
+}
