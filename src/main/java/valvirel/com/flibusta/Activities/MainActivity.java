@@ -69,6 +69,9 @@ import valvirel.com.flibusta.library.OnDialogBtnClickedListener;
 public class MainActivity extends AppCompatActivity implements OnDialogBtnClickedListener {
     final ButterKnife.Setter<View, Integer> VISIBILITY = (view, value, index) -> view.setVisibility(value);
     public static String flibustaLink = "http://flibustahezeous3.onion";
+    //HTTP proxy that every request to the site goes through
+    public static String proxyHost = "203.0.113.10";
+    public static int proxyPort = 8118;
     public static String downloadPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "";
     //if rate dialog was already shown
     public static boolean isShowed = false;

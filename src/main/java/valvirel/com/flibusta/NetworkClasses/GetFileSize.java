@@ -7,6 +7,8 @@ import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
 
+import valvirel.com.flibusta.Activities.MainActivity;
+
 public class GetFileSize {
     private String urlLink;
 
@@ -23,7 +25,7 @@ public class GetFileSize {
             Integer fileSize;
             try {
                 URL url = new URL(urlLink);
-                URLConnection urlConnection = url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("203.0.113.10", 8118)));
+                URLConnection urlConnection = url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(MainActivity.proxyHost, MainActivity.proxyPort)));
                 // connect() is needed before the response headers that carry the length can be
                 // read.
                 urlConnection.connect();

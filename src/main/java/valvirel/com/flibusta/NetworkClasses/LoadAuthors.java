@@ -34,7 +34,7 @@ public class LoadAuthors extends AsyncTask<String, Integer, List<Book>> {
             // query string.
             String url = MainActivity.flibustaLink + "/booksearch?ask=" + URLEncoder.encode(bookName, "UTF-8") + "&cha=on";
 
-            Document jsoup = Jsoup.connect(url).followRedirects(true).proxy("203.0.113.10", 8118).get();
+            Document jsoup = Jsoup.connect(url).followRedirects(true).proxy(MainActivity.proxyHost, MainActivity.proxyPort).get();
             Elements elements = jsoup.getElementsByTag("li");
             for (Element j : elements) {
                 String author = "";

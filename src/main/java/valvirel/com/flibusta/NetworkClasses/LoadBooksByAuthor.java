@@ -38,7 +38,7 @@ public class LoadBooksByAuthor extends AsyncTask<String, Integer, List<Book>> {
             url = url.replace("/opds/author//opds/author/", "/opds/author/");
 
             Log.d("URL", url);
-            Document jsoup = Jsoup.connect(url).followRedirects(true).proxy("203.0.113.10", 8118).get();
+            Document jsoup = Jsoup.connect(url).followRedirects(true).proxy(MainActivity.proxyHost, MainActivity.proxyPort).get();
             Elements elements = jsoup.getElementsByTag("entry");
             for (Element j : elements) {
                 String bookTitle = "";

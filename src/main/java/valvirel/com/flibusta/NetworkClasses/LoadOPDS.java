@@ -12,6 +12,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 import valvirel.com.flibusta.Activities.ExtraActivity;
+import valvirel.com.flibusta.Activities.MainActivity;
 import valvirel.com.flibusta.OtherClasses.Support;
 import valvirel.com.flibusta.RecyclerViewClasses.Book;
 
@@ -37,7 +38,7 @@ public class LoadOPDS extends AsyncTask<String, Integer, List<Book>> {
         try {
             Log.d("URL OPDS", url);
 
-            Document jsoup = Jsoup.connect(url).followRedirects(true).proxy("203.0.113.10", 8118).get();
+            Document jsoup = Jsoup.connect(url).followRedirects(true).proxy(MainActivity.proxyHost, MainActivity.proxyPort).get();
             Elements elements = jsoup.getElementsByTag("entry");
             for (Element j : elements) {
                 // An entry without an id, content, title or link makes get(0) throw, which ends

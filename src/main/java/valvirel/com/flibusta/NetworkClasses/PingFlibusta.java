@@ -24,7 +24,7 @@ public class PingFlibusta extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... strings) {
         try {
-            Document connect = Jsoup.connect(MainActivity.flibustaLink).followRedirects(true).proxy("203.0.113.10", 8118).get();
+            Document connect = Jsoup.connect(MainActivity.flibustaLink).followRedirects(true).proxy(MainActivity.proxyHost, MainActivity.proxyPort).get();
             // A reply without the marker text counts as blocked, for example a redirect to another
             // page.
             if (!connect.text().contains("Флибуста")){

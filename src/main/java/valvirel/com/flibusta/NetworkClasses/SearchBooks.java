@@ -36,7 +36,7 @@ public class SearchBooks extends AsyncTask<String, Integer, List<Book>> {
             // The search term is UTF-8 URL-encoded, and pageNumber selects the result page.
             String url = MainActivity.flibustaLink + "/opds/opensearch?searchTerm=" + URLEncoder.encode(bookName, "UTF-8") + "&searchType=books&pageNumber=" + page;
             Log.d("URL123", url);
-            Document jsoup = Jsoup.connect(url).followRedirects(true).proxy("203.0.113.10", 8118).get();
+            Document jsoup = Jsoup.connect(url).followRedirects(true).proxy(MainActivity.proxyHost, MainActivity.proxyPort).get();
             Elements elements = jsoup.getElementsByTag("entry");
             for (Element j : elements) {
                 String bookTitle = "";

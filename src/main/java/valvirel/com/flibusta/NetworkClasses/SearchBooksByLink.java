@@ -11,6 +11,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
+import valvirel.com.flibusta.Activities.MainActivity;
 import valvirel.com.flibusta.OtherClasses.Support;
 import valvirel.com.flibusta.RecyclerViewClasses.Book;
 
@@ -28,7 +29,7 @@ public class SearchBooksByLink extends AsyncTask<String, Integer, List<Book>> {
             // ".../opds/new/0/new".
             url = url + page + "/new";
             Log.d("URL", url);
-            Document jsoup = Jsoup.connect(url).followRedirects(true).proxy("203.0.113.10", 8118).get();
+            Document jsoup = Jsoup.connect(url).followRedirects(true).proxy(MainActivity.proxyHost, MainActivity.proxyPort).get();
             Elements elements = jsoup.getElementsByTag("entry");
             for (Element j : elements) {
                 String bookTitle = "";

@@ -22,8 +22,8 @@ import valvirel.com.flibusta.OtherClasses.ViewsSupport;
 import valvirel.com.flibusta.R;
 
 /**
- * Starts one file download into MainActivity.downloadPath through a fixed HTTP proxy. Progress and
- * the result are reported only through snackbars and toasts.
+ * Starts one file download into MainActivity.downloadPath through the HTTP proxy that MainActivity
+ * names. Progress and the result are reported only through snackbars and toasts.
  */
 public class DownloadBookRx {
     private String urlLink;
@@ -53,7 +53,7 @@ public class DownloadBookRx {
                 Log.d("Download filename", fileName);
                 // The 300-second limit covers connecting only, not reading the body.
                 OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                        .proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("203.0.113.10", 8118)))
+                        .proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(MainActivity.proxyHost, MainActivity.proxyPort)))
                         .connectTimeout(300, TimeUnit.SECONDS);
 
                 OkHttpClient okHttpClient = builder.build();

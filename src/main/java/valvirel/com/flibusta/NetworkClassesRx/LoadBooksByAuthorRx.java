@@ -40,7 +40,7 @@ public class LoadBooksByAuthorRx {
                 // ".../opds/author/42/alphabet/2".
                 String url = (MainActivity.flibustaLink + "/opds/author/" + mainUrl + "/alphabet/" + this.page).replace("/opds/author//opds/author/", "/opds/author/");
                 Log.d("URL", url);
-                Document doc = Jsoup.connect(url).followRedirects(true).proxy("203.0.113.10", 8118).get();
+                Document doc = Jsoup.connect(url).followRedirects(true).proxy(MainActivity.proxyHost, MainActivity.proxyPort).get();
                 Elements iE = doc.getElementsByTag("entry");
                 for (Element j : iE) {
                     String title = "";

@@ -15,6 +15,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 import valvirel.com.flibusta.Activities.ExtraActivity;
+import valvirel.com.flibusta.Activities.MainActivity;
 import valvirel.com.flibusta.OtherClasses.Support;
 import valvirel.com.flibusta.RecyclerViewClasses.Book;
 
@@ -50,7 +51,7 @@ public class LoadOPDSRx {
                 Log.d("URL OPDS", mainUrl);
                 // mainUrl is used as it is, with no site prefix. A malformed URL fails inside the
                 // try and yields "[]".
-                Document doc = Jsoup.connect(mainUrl).followRedirects(true).proxy("203.0.113.10", 8118).get();
+                Document doc = Jsoup.connect(mainUrl).followRedirects(true).proxy(MainActivity.proxyHost, MainActivity.proxyPort).get();
                 Elements iS = doc.getElementsByTag("entry");
                 for (Element j : iS) {
                     String id = j.getElementsByTag("id").get(0).text();

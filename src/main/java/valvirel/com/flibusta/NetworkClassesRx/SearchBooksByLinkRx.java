@@ -14,6 +14,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
+import valvirel.com.flibusta.Activities.MainActivity;
 import valvirel.com.flibusta.OtherClasses.Support;
 import valvirel.com.flibusta.RecyclerViewClasses.Book;
 
@@ -39,7 +40,7 @@ public class SearchBooksByLinkRx {
                 // and "/new" again.
                 mainUrl = mainUrl + page + "/new";
                 Log.d("URL", mainUrl);
-                Document doc = Jsoup.connect(mainUrl).followRedirects(true).proxy("203.0.113.10", 8118).get();
+                Document doc = Jsoup.connect(mainUrl).followRedirects(true).proxy(MainActivity.proxyHost, MainActivity.proxyPort).get();
                 Elements iS = doc.getElementsByTag("entry");
                 for (Element j : iS) {
                     String title = "";

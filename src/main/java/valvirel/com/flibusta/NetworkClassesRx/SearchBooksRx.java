@@ -40,7 +40,7 @@ public class SearchBooksRx {
                 // The page goes in unencoded. Nothing is reassigned, so repeated subscriptions
                 // send the same request.
                 String url = MainActivity.flibustaLink + "/opds/opensearch?searchTerm=" + URLEncoder.encode(mainUrl, "UTF-8") + "&searchType=books&pageNumber=" + page;
-                Document doc = Jsoup.connect(url).followRedirects(true).proxy("203.0.113.10", 8118).get();
+                Document doc = Jsoup.connect(url).followRedirects(true).proxy(MainActivity.proxyHost, MainActivity.proxyPort).get();
                 Elements iS = doc.getElementsByTag("entry");
                 for (Element j : iS) {
                     String title = "";
