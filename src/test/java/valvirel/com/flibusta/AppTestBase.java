@@ -1,8 +1,12 @@
 package valvirel.com.flibusta;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -10,8 +14,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLConnection;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -23,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the book site stand-in on a free port of 127.0.0.1 for each test and points the app's
- * proxy setting at it.
+ * proxy setting at it. Storage permission is granted unless a test takes it back.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -31,6 +40,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startSite() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         site = BookSite.start(0, Paths.get("stubs/site/booksite/catalog.tsv"));
         MainActivity.proxyHost = "127.0.0.1";
         MainActivity.proxyPort = site.port();
@@ -71,6 +81,47 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits for the AsyncTasks queued so far (they run one at a time), then runs their results. */
+    protected static void finishAsyncTasks() throws Exception {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... nothing) {
+                return null;
+            }
+        }.execute().get();
+        idle();
+    }
+
+    /** The size toast that a long press should show for that file of the site stand-in. */
+    protected String sizeToast(String path) throws Exception {
+        URLConnection connection = new URL(MainActivity.flibustaLink + path)
+                .openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", site.port())));
+        return connection.getContentLength() / 1024 + " "
+                + RuntimeEnvironment.getApplication().getString(R.string.kilobytes);
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /** Types the term into the start page's search field and taps search. */
+    protected static void search(MainActivity main, String term) {
+        ((TextView) main.findViewById(R.id.textField)).setText(term);
+        click(main.findViewById(R.id.searchButton));
+    }
+
+    /** The row at that position, scrolled into view as a reader would scroll to it. */
+    protected static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    protected static String title(RecyclerView list, int position) {
+        return ((TextView) row(list, position).itemView.findViewById(R.id.title)).getText().toString();
     }
 
     protected static String text(Dialog dialog, int id) {

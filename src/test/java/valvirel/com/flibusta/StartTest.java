@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -18,6 +19,7 @@ import valvirel.com.flibusta.Activities.MainActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class StartTest extends AppTestBase {
@@ -50,5 +52,15 @@ public class StartTest extends AppTestBase {
         Robolectric.buildActivity(MainActivity.class).setup();
         AppTestBase.idle();
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    }
+
+    @Test
+    public void sitePingShowsTheBlockedToastOnlyWhenTheSiteDoesNotAnswer() throws Exception {
+        startMain();
+        finishAsyncTasks();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        site.stop();
+        MainActivity main = startMain();
+        waitUntil(() -> main.getString(R.string.site_blocked).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

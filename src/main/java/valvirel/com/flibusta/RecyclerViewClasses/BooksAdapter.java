@@ -538,6 +538,7 @@ public class BooksAdapter extends RecyclerView.Adapter<BooksAdapter.BookViewHold
                                 ViewsSupport.showSnackBar(Support.getActivity(), Support.getActivity().getResources().getString(R.string.loading));
                                 Intent newActivityWithBooks = new Intent(Support.getActivity(), BooksActivity.class);
                                 newActivityWithBooks.putExtra("title", author.getText().toString());
+                                newActivityWithBooks.putExtra("authorLink", authorLink);
                                 newActivityWithBooks.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 LoadBooksByAuthorRx loadBooksByAuthorRx = new LoadBooksByAuthorRx(authorLink, 0);
                                 loadBooksByAuthorRx.getBooks()

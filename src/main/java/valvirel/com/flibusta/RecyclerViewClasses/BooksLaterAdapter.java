@@ -454,7 +454,6 @@ public class BooksLaterAdapter extends RecyclerView.Adapter<BooksLaterAdapter.Bo
                      Show the size of the file behind the download button
                      */
                     if (download.getTag().equals("fb2")) {
-                        // This branch shows a snackbar but does not hide it in either callback.
                         ViewsSupport.showSnackBar(Support.getActivity(),
                                 Support.getActivity().getResources()
                                 .getString(R.string.loading_size_of)
@@ -475,11 +474,13 @@ public class BooksLaterAdapter extends RecyclerView.Adapter<BooksLaterAdapter.Bo
                                             MainActivity.context.getResources()
                                             .getString(R.string.kilobytes));
                                     }
+                                    ViewsSupport.hideSnackBar();
                                 }, error -> {
                                     // handle error
                                     ViewsSupport.showToast(Support.getActivity(),
                                         MainActivity.context.getResources()
                                         .getString(R.string.file_size_unknown));
+                                    ViewsSupport.hideSnackBar();
                                 });
                     } else {
                         ViewsSupport.showSnackBar(Support.getActivity(),
@@ -658,11 +659,10 @@ public class BooksLaterAdapter extends RecyclerView.Adapter<BooksLaterAdapter.Bo
                             ViewsSupport.showSnackBar(Support.getActivity(),
                                     Support.getActivity().getResources()
                                     .getString(R.string.loading));
-                            // Unlike the "show all" button, this intent carries no "authorLink"
-                            // extra.
                             Intent newActivityWithBooks =
                                     new Intent(Support.getActivity(), BooksActivity.class);
                             newActivityWithBooks.putExtra("title", author.getText().toString());
+                            newActivityWithBooks.putExtra("authorLink", authorLink);
                             newActivityWithBooks.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             LoadBooksByAuthorRx loadBooksByAuthorRx =
                                     new LoadBooksByAuthorRx(authorLink, 0);
