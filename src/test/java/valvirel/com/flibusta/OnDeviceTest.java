@@ -72,10 +72,9 @@ public class OnDeviceTest extends AppTestBase {
         assertEquals(Collections.singletonList(book), new PreferenceClass(main).getDownloadedFiles());
     }
 
-    private static ListView folderPicker(MainActivity main) {
+    private static AlertDialog folderPicker(MainActivity main) {
         click(main.findViewById(R.id.settings));
-        DialogFragment picker = (DialogFragment) main.getFragmentManager().findFragmentByTag("Choose folder");
-        return find(picker.getDialog().getWindow().getDecorView(), ListView.class);
+        return (AlertDialog) ((DialogFragment) main.getFragmentManager().findFragmentByTag("Choose folder")).getDialog();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
@@ -89,7 +88,8 @@ public class OnDeviceTest extends AppTestBase {
         return null;
     }
 
-    private static void open(ListView folders, String name) {
+    private static void open(AlertDialog picker, String name) {
+        ListView folders = find(picker.getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < folders.getAdapter().getCount(); i++)
             if (folders.getAdapter().getItem(i).equals(name)) {
                 folders.performItemClick(null, i, i);
@@ -105,10 +105,9 @@ public class OnDeviceTest extends AppTestBase {
         assertTrue(chosen.mkdir());
         new PreferenceClass(RuntimeEnvironment.getApplication()).setDownloadPath(start.getPath());
         MainActivity main = startMain();
-        ListView folders = folderPicker(main);
-        AlertDialog picker = (AlertDialog) ((DialogFragment) main.getFragmentManager().findFragmentByTag("Choose folder")).getDialog();
+        AlertDialog picker = folderPicker(main);
         assertEquals(start.getAbsolutePath(), text(picker, R.id.alertTitle));
-        open(folders, "books");
+        open(picker, "books");
         assertEquals(chosen.getAbsolutePath(), text(picker, R.id.alertTitle));
         click(picker.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(main.getString(R.string.new_path) + " " + chosen.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
@@ -128,19 +127,17 @@ public class OnDeviceTest extends AppTestBase {
     public void aFolderThatCannotBeWrittenIsRefusedAndCancelChangesNothing() throws Exception {
         new PreferenceClass(RuntimeEnvironment.getApplication()).setDownloadPath(temporary.getRoot().getPath());
         MainActivity main = startMain();
-        ListView folders = folderPicker(main);
-        AlertDialog picker = (AlertDialog) ((DialogFragment) main.getFragmentManager().findFragmentByTag("Choose folder")).getDialog();
+        AlertDialog picker = folderPicker(main);
         while (!text(picker, R.id.alertTitle).equals("/"))
-            open(folders, "..");
-        open(folders, "proc");
+            open(picker, "..");
+        open(picker, "proc");
         click(picker.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(main.getString(R.string.cannot_download_here) + " /proc", ShadowToast.getTextOfLatestToast());
         assertEquals(temporary.getRoot().getPath(), MainActivity.downloadPath);
 
         ShadowToast.reset();
-        folders = folderPicker(main);
-        picker = (AlertDialog) ((DialogFragment) main.getFragmentManager().findFragmentByTag("Choose folder")).getDialog();
-        open(folders, "..");
+        picker = folderPicker(main);
+        open(picker, "..");
         click(picker.getButton(AlertDialog.BUTTON_NEGATIVE));
         assertEquals(0, ShadowToast.shownToastCount());
         assertEquals(temporary.getRoot().getPath(), main.preferenceClass.getDownloadPath());
