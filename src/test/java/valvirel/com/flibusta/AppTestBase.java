@@ -1,7 +1,9 @@
 package valvirel.com.flibusta;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -27,6 +29,7 @@ import java.util.function.BooleanSupplier;
 import booksite.BookSite;
 import valvirel.com.flibusta.Activities.MainActivity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +114,22 @@ public abstract class AppTestBase {
     protected static void search(MainActivity main, String term) {
         ((TextView) main.findViewById(R.id.textField)).setText(term);
         click(main.findViewById(R.id.searchButton));
+    }
+
+    /** Waits for the screen that the activity asks for, then starts it as the system would. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Searches from the start page and waits for that many results. */
+    protected static RecyclerView results(MainActivity main, String term, int count) {
+        search(main, term);
+        RecyclerView results = main.findViewById(R.id.recyclerView);
+        waitUntil(() -> results.getAdapter().getItemCount() == count);
+        return results;
     }
 
     /** The row at that position, scrolled into view as a reader would scroll to it. */

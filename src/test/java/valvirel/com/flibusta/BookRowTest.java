@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import valvirel.com.flibusta.Activities.BooksActivity;
 import valvirel.com.flibusta.Activities.MainActivity;
@@ -21,13 +22,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class BookRowTest extends AppTestBase {
-    private RecyclerView results(MainActivity main, String term, int count) {
-        search(main, term);
-        RecyclerView results = main.findViewById(R.id.recyclerView);
-        waitUntil(() -> results.getAdapter().getItemCount() == count);
-        return results;
-    }
-
     @Test
     public void formatButtonsDownloadIntoTheFolderNewestFirstOrShowTheError() throws Exception {
         MainActivity main = startMain();
@@ -41,8 +35,8 @@ public class BookRowTest extends AppTestBase {
         waitUntil(() -> ("Glass Moons.epub " + main.getString(R.string.downloaded)).equals(ShadowToast.getTextOfLatestToast()));
         File epub = new File(MainActivity.downloadPath, "Glass Moons.epub");
         assertTrue(epub.length() > 0);
-        assertEquals(java.util.Arrays.asList(epub, fb2), MainActivity.downloadedFiles);
-        assertEquals(java.util.Arrays.asList(epub, fb2), new PreferenceClass(main).getDownloadedFiles());
+        assertEquals(Arrays.asList(epub, fb2), MainActivity.downloadedFiles);
+        assertEquals(Arrays.asList(epub, fb2), new PreferenceClass(main).getDownloadedFiles());
 
         site.stop();
         click(row.findViewById(R.id.mobi));
@@ -81,7 +75,7 @@ public class BookRowTest extends AppTestBase {
         assertTrue(main.getSharedPreferences("DownloadLater", 0).getString("Books", "").contains("Тайна старого моста"));
 
         popup.getMenu().performIdentifierAction(R.id.popup_all_author_books, 0);
-        BooksActivity books = CatalogTest.next(main, BooksActivity.class);
+        BooksActivity books = next(main, BooksActivity.class);
         assertEquals("Иван Соколов", books.getSupportActionBar().getTitle());
         RecyclerView list = books.findViewById(R.id.rec);
         assertEquals(20, list.getAdapter().getItemCount());

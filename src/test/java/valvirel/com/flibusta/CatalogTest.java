@@ -1,11 +1,8 @@
 package valvirel.com.flibusta;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import valvirel.com.flibusta.Activities.BooksActivity;
 import valvirel.com.flibusta.Activities.ExtraActivity;
@@ -15,14 +12,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CatalogTest extends AppTestBase {
-    /** Waits for the screen that the activity asks for, then starts it as the system would. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     @Test
     public void newBooksArePagedOnScroll() {
         MainActivity main = startMain();

@@ -35,7 +35,7 @@ public class DownloadLaterTest extends AppTestBase {
                 new Book(1, "Glass Moons", "John Harrow", "34", "4", "fb2", "Two moons, one colony, no way home.")));
         MainActivity main = startMain();
         click(main.findViewById(R.id.later));
-        DownloadLaterActivity later = CatalogTest.next(main, DownloadLaterActivity.class);
+        DownloadLaterActivity later = next(main, DownloadLaterActivity.class);
         assertEquals(main.getString(R.string.download_later), later.getSupportActionBar().getTitle());
         return later;
     }
@@ -70,7 +70,7 @@ public class DownloadLaterTest extends AppTestBase {
         assertEquals("Two moons, one colony, no way home.", text(ShadowDialog.getLatestDialog(), android.R.id.message));
 
         popup.getMenu().performIdentifierAction(R.id.popup_all_author_books, 0);
-        BooksActivity books = CatalogTest.next(later, BooksActivity.class);
+        BooksActivity books = next(later, BooksActivity.class);
         assertEquals("4", books.getIntent().getStringExtra("authorLink"));
         assertEquals("Glass Moons", title(books.findViewById(R.id.rec), 0));
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -112,10 +111,7 @@ public class OnDeviceTest extends AppTestBase {
         click(picker.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(main.getString(R.string.new_path) + " " + chosen.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
 
-        search(main, "Glass");
-        RecyclerView results = main.findViewById(R.id.recyclerView);
-        waitUntil(() -> results.getAdapter().getItemCount() == 1);
-        click(row(results, 0).itemView.findViewById(R.id.fb2));
+        click(row(results(main, "Glass", 1), 0).itemView.findViewById(R.id.fb2));
         waitUntil(() -> new File(chosen, "Glass Moons.fb2").length() > 0);
 
         MainActivity.downloadPath = null;

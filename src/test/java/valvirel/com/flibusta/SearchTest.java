@@ -15,9 +15,8 @@ public class SearchTest extends AppTestBase {
     @Test
     public void authorsComeFirstThenBooksAndTheTermJoinsTheHints() {
         MainActivity main = startMain();
-        search(main, "ан");
-        RecyclerView results = main.findViewById(R.id.recyclerView);
-        waitUntil(() -> results.getVisibility() == View.VISIBLE && results.getAdapter().getItemCount() == 7);
+        RecyclerView results = results(main, "ан", 7);
+        assertEquals(View.VISIBLE, results.getVisibility());
         assertEquals("Иван Соколов", title(results, 0));
         assertEquals("Анна Петрова", title(results, 1));
         assertEquals(View.VISIBLE, row(results, 0).itemView.findViewById(R.id.show_all_books).getVisibility());
@@ -31,9 +30,7 @@ public class SearchTest extends AppTestBase {
     @Test
     public void scrollingToTheEndAppendsTheNextPage() {
         MainActivity main = startMain();
-        search(main, "тайна");
-        RecyclerView results = main.findViewById(R.id.recyclerView);
-        waitUntil(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 20);
+        RecyclerView results = results(main, "тайна", 20);
         row(results, 19);
         waitUntil(() -> results.getAdapter().getItemCount() == 24);
         assertEquals("Тайна закрытой комнаты", title(results, 23));
