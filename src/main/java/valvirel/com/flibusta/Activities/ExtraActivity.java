@@ -200,13 +200,16 @@ public class ExtraActivity extends AppCompatActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     // "error" is the marker LoadBooksFromLink returns on any exception. In that
-                    // case no list is shown and the loading snackbar is not hidden.
+                    // case the loading snackbar is hidden and the site error is shown.
                     if (!result.equals("error")) {
                         Type listType = new TypeToken<ArrayList<Book>>() {
                         }.getType();
                         List<Book> books = new Gson().fromJson(result, listType);
 
                         setRecyclerView(books);
+                    } else {
+                        ViewsSupport.hideSnackBar();
+                        ViewsSupport.showToast(extraActivity, getResources().getString(R.string.site_blocked));
                     }
 
                 }, error -> {

@@ -223,8 +223,8 @@ public class MainActivity extends AppCompatActivity implements OnDialogBtnClicke
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
-                        // The callable returns the literal "error" whenever either lookup throws,
-                        // and nothing is shown in that case.
+                        // The callable returns the literal "error" whenever either lookup throws;
+                        // then the loading ends with the site error.
                         if (!result.equals("error")) {
                             Type listType = new TypeToken<ArrayList<Book>>() {
                             }.getType();
@@ -239,6 +239,10 @@ public class MainActivity extends AppCompatActivity implements OnDialogBtnClicke
                             addAuthorsToAdapter(loadedAuthors);
                             List<Book> loadedBooks = new Gson().fromJson(result.substring(result.indexOf(";;;") + 3, result.length()), listType);
                             showBooksOnTheScreen(loadedBooks);
+                        } else {
+                            isLoading = false;
+                            ViewsSupport.hideSnackBar();
+                            ViewsSupport.showToast(mainActivity, getResources().getString(R.string.site_blocked));
                         }
                     }, e -> Log.d("Error", "error"));
         }
