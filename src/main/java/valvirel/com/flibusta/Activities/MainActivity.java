@@ -502,7 +502,7 @@ public class MainActivity extends AppCompatActivity implements OnDialogBtnClicke
         } else if (books != null && page > 0 & books.size() == 0) {
             //Cannot load
             canLoad = false;
-        } else if (books != null && page == 0 & books.size() == 0) {
+        } else if (books != null && page == 0 & books.size() == 0 & booksList.size() == 0) {
             ViewsSupport.showToast(mainActivity, getResources().getString(R.string.nothing));
             ViewsSupport.hideSnackBar();
         }
