@@ -141,6 +141,9 @@ public class BooksActivity extends AppCompatActivity {
                         showBooksOnTheScreen(loadedBooks);
                     }, error -> {
                         Log.d("Error", "error");
+                        // The same page is asked for again on the next scroll to the end.
+                        isLoading = false;
+                        page--;
                     });
         } catch (Exception e) {
             e.printStackTrace();

@@ -620,7 +620,12 @@ public class MainActivity extends AppCompatActivity implements OnDialogBtnClicke
                         }.getType();
                         List<Book> loadedBooks = new Gson().fromJson(result, listType);
                         showBooksOnTheScreen(loadedBooks);
-                    }, e -> Log.d("Error", "error"));
+                    }, e -> {
+                        Log.d("Error", "error");
+                        // The same page is asked for again on the next scroll to the end.
+                        isLoading = false;
+                        page = page - 1;
+                    });
         } catch (Exception e) {
             e.printStackTrace();
         }

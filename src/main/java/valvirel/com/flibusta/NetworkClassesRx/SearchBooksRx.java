@@ -82,9 +82,9 @@ public class SearchBooksRx {
                         books.add(new Book(1, title, author, bookLink, authorLink, format, description));
                 }
             } catch (Exception io) {
-                // On failure, the results gathered so far are still emitted, or "[]" if there are
-                // none.
-                io.printStackTrace();
+                // A failure reaches the subscriber's error callback, so it is not taken for an
+                // empty page.
+                throw io;
             }
 
             return new Gson().toJson(books);
