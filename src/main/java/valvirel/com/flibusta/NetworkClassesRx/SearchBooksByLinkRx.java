@@ -35,12 +35,11 @@ public class SearchBooksByLinkRx {
         return Observable.fromCallable(() -> {
             List<Book> books = new ArrayList<>();
             try {
-                // No separator is added, so "x/" with page "2" gives "x/2/new". The field itself
-                // is reassigned, so each further subscription on this instance appends the page
-                // and "/new" again.
-                mainUrl = mainUrl + page + "/new";
-                Log.d("URL", mainUrl);
-                Document doc = Jsoup.connect(mainUrl).followRedirects(true).proxy(MainActivity.proxyHost, MainActivity.proxyPort).get();
+                // No separator is added, so "x/" with page "2" gives "x/2/new". Nothing is
+                // reassigned, so repeated subscriptions send the same request.
+                String url = mainUrl + page + "/new";
+                Log.d("URL", url);
+                Document doc = Jsoup.connect(url).followRedirects(true).proxy(MainActivity.proxyHost, MainActivity.proxyPort).get();
                 Elements iS = doc.getElementsByTag("entry");
                 for (Element j : iS) {
                     String title = "";
@@ -79,9 +78,8 @@ public class SearchBooksByLinkRx {
                         books.add(new Book(1, title, author, bookLink, authorLink, format, description));
                 }
             } catch (Exception io) {
-                // A failed fetch or parse still emits the books collected so far, or "[]" if there
-                // are none.
-                io.printStackTrace();
+                // A failed fetch or parse reaches the subscriber's error callback.
+                throw io;
             }
             return new Gson().toJson(books);
         });
