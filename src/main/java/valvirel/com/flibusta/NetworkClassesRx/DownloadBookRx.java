@@ -95,7 +95,7 @@ public class DownloadBookRx {
                             public void onError(ANError anError) {
                                 try {
                                     ViewsSupport.showToast(Support.getActivity(), MainActivity.context.getResources().getString(R.string.download_error));
-                                    ViewsSupport.showSnackBar(Support.getActivity(), MainActivity.context.getResources().getString(R.string.downloaded));
+                                    ViewsSupport.hideSnackBar();
                                 } catch (Exception ignored) {
                                 }
                             }
