@@ -2,6 +2,7 @@ package valvirel.com.flibusta.NetworkClasses;
 
 import io.reactivex.Observable;
 
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
@@ -30,6 +31,7 @@ public class GetFileSize {
                 // read.
                 urlConnection.connect();
                 fileSize = urlConnection.getContentLength();
+                ((HttpURLConnection) urlConnection).disconnect();
             } catch (Exception e) {
                 fileSize = -1;
             }
