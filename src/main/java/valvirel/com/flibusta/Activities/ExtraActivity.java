@@ -183,7 +183,7 @@ public class ExtraActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(getIntent().getExtras().getString("title"));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_extra);
+        recyclerView = findViewById(R.id.recycler_extra);
     }
 
     private void startLoading() {

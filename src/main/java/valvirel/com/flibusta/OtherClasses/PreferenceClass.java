@@ -26,11 +26,11 @@ public class PreferenceClass {
     private static final String FILE_FILES = "Files", FILE_HINTS = "Hints", FILE_SETTINGS = "Settings", FILE_RATEDIALOG = "ratedialog", FILE_DOWNLOADLATER = "DownloadLater";
 
     public PreferenceClass(Context context) {
-        settingsPref = (context.getSharedPreferences(FILE_SETTINGS, 0));
-        hintsPref = (context.getSharedPreferences(FILE_HINTS, 0));
-        filesPref = (context.getSharedPreferences(FILE_FILES, 0));
-        ratePref = (context.getSharedPreferences(FILE_RATEDIALOG, 0));
-        laterPref = (context.getSharedPreferences(FILE_DOWNLOADLATER, 0));
+        settingsPref = context.getSharedPreferences(FILE_SETTINGS, Context.MODE_PRIVATE);
+        hintsPref = context.getSharedPreferences(FILE_HINTS, Context.MODE_PRIVATE);
+        filesPref = context.getSharedPreferences(FILE_FILES, Context.MODE_PRIVATE);
+        ratePref = context.getSharedPreferences(FILE_RATEDIALOG, Context.MODE_PRIVATE);
+        laterPref = context.getSharedPreferences(FILE_DOWNLOADLATER, Context.MODE_PRIVATE);
     }
 
 

@@ -236,8 +236,7 @@ public class BooksAdapter extends RecyclerView.Adapter<BooksAdapter.BookViewHold
                     // The counter is shared by every row and goes up once per download, and the ad
                     // shows on every second one. After the increment, counts 1 and 3 show nothing,
                     // while 2 and 4 show the ad.
-                    int res = (MainActivity.numberOfLoads % 2 == 0) & (MainActivity.numberOfLoads > 0) ? 1 : 0;
-                    if (res == 1) {
+                    if ((MainActivity.numberOfLoads % 2 == 0) & (MainActivity.numberOfLoads > 0)) {
                         MainActivity.showInterstitialAd();
                     }
                 } catch (Exception e) {
@@ -286,8 +285,7 @@ public class BooksAdapter extends RecyclerView.Adapter<BooksAdapter.BookViewHold
                     downloadBook(downloadLink, downloadName);
                     ++MainActivity.numberOfLoads;
 
-                    int res = (MainActivity.numberOfLoads % 2 == 0) & (MainActivity.numberOfLoads > 0) ? 1 : 0;
-                    if (res == 1) {
+                    if ((MainActivity.numberOfLoads % 2 == 0) & (MainActivity.numberOfLoads > 0)) {
                         MainActivity.showInterstitialAd();
                     }
                 } catch (Exception e) {
@@ -329,8 +327,7 @@ public class BooksAdapter extends RecyclerView.Adapter<BooksAdapter.BookViewHold
                     downloadBook(downloadLink, downloadName);
                     ++MainActivity.numberOfLoads;
 
-                    int res = (MainActivity.numberOfLoads % 2 == 0) & (MainActivity.numberOfLoads > 0) ? 1 : 0;
-                    if (res == 1) {
+                    if ((MainActivity.numberOfLoads % 2 == 0) & (MainActivity.numberOfLoads > 0)) {
                         MainActivity.showInterstitialAd();
                     }
                 } catch (Exception e) {
@@ -387,8 +384,7 @@ public class BooksAdapter extends RecyclerView.Adapter<BooksAdapter.BookViewHold
                     downloadBook(downloadLink, downloadName);
                     ++MainActivity.numberOfLoads;
 
-                    int res = (MainActivity.numberOfLoads % 2 == 0) & (MainActivity.numberOfLoads > 0) ? 1 : 0;
-                    if (res == 1) {
+                    if ((MainActivity.numberOfLoads % 2 == 0) & (MainActivity.numberOfLoads > 0)) {
                         MainActivity.showInterstitialAd();
                     }
                 } catch (Exception e) {
@@ -577,8 +573,7 @@ public class BooksAdapter extends RecyclerView.Adapter<BooksAdapter.BookViewHold
                             // as a real download.
                             ++MainActivity.numberOfLoads;
 
-                            int res = (MainActivity.numberOfLoads % 2 == 0) & (MainActivity.numberOfLoads > 0) ? 1 : 0;
-                            if (res == 1) {
+                            if ((MainActivity.numberOfLoads % 2 == 0) & (MainActivity.numberOfLoads > 0)) {
                                 MainActivity.showInterstitialAd();
                             }
                             return true;

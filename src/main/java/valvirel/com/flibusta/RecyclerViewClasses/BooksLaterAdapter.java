@@ -266,7 +266,7 @@ public class BooksLaterAdapter extends RecyclerView.Adapter<BooksLaterAdapter.Bo
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(result -> {
                                 // handle result
-                                if (result.intValue() == -1) {
+                                if (result == -1) {
                                     ViewsSupport.showToast(Support.getActivity(),
                                             MainActivity.context.getResources()
                                             .getString(R.string.file_size_unknown));
@@ -274,7 +274,7 @@ public class BooksLaterAdapter extends RecyclerView.Adapter<BooksLaterAdapter.Bo
                                     // The size is whole kilobytes by integer division, so 1536
                                     // shows as 1 and anything under 1024 shows as 0.
                                     ViewsSupport.showToast(Support.getActivity(),
-                                            result.intValue() / 1024 + " " +
+                                            result / 1024 + " " +
                                             MainActivity.context.getResources()
                                             .getString(R.string.kilobytes));
                                 }
@@ -325,13 +325,13 @@ public class BooksLaterAdapter extends RecyclerView.Adapter<BooksLaterAdapter.Bo
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(result -> {
                                 // handle result
-                                if (result.intValue() == -1) {
+                                if (result == -1) {
                                     ViewsSupport.showToast(Support.getActivity(),
                                             MainActivity.context.getResources()
                                             .getString(R.string.file_size_unknown));
                                 } else {
                                     ViewsSupport.showToast(Support.getActivity(),
-                                            result.intValue() / 1024 + " " +
+                                            result / 1024 + " " +
                                             MainActivity.context.getResources()
                                             .getString(R.string.kilobytes));
                                 }
@@ -380,13 +380,13 @@ public class BooksLaterAdapter extends RecyclerView.Adapter<BooksLaterAdapter.Bo
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(result -> {
                                 // handle result
-                                if (result.intValue() == -1) {
+                                if (result == -1) {
                                     ViewsSupport.showToast(Support.getActivity(),
                                             MainActivity.context.getResources()
                                             .getString(R.string.file_size_unknown));
                                 } else {
                                     ViewsSupport.showToast(Support.getActivity(),
-                                            result.intValue() / 1024 + " " +
+                                            result / 1024 + " " +
                                             MainActivity.context.getResources()
                                             .getString(R.string.kilobytes));
                                 }
@@ -464,13 +464,13 @@ public class BooksLaterAdapter extends RecyclerView.Adapter<BooksLaterAdapter.Bo
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(result -> {
                                     // handle result
-                                    if (result.intValue() == -1) {
+                                    if (result == -1) {
                                         ViewsSupport.showToast(Support.getActivity(),
                                             MainActivity.context.getResources()
                                             .getString(R.string.file_size_unknown));
                                     } else {
                                         ViewsSupport.showToast(Support.getActivity(),
-                                            (result.intValue() / 1024) + " " +
+                                            (result / 1024) + " " +
                                             MainActivity.context.getResources()
                                             .getString(R.string.kilobytes));
                                     }
@@ -492,13 +492,13 @@ public class BooksLaterAdapter extends RecyclerView.Adapter<BooksLaterAdapter.Bo
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(result -> {
                                 // handle result
-                                if (result.intValue() == -1) {
+                                if (result == -1) {
                                     ViewsSupport.showToast(Support.getActivity(),
                                             MainActivity.context.getResources()
                                             .getString(R.string.file_size_unknown));
                                 } else {
                                     ViewsSupport.showToast(Support.getActivity(),
-                                        (result.intValue() / 1024) + " " +
+                                        (result / 1024) + " " +
                                         MainActivity.context.getResources()
                                         .getString(R.string.kilobytes));
                                 }
