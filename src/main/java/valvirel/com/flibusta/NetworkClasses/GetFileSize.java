@@ -13,8 +13,8 @@ import valvirel.com.flibusta.Activities.MainActivity;
 public class GetFileSize {
     private String urlLink;
 
-    public GetFileSize(String s) {
-        urlLink = s;
+    public GetFileSize(String urlLink) {
+        this.urlLink = urlLink;
     }
 
     /**

@@ -34,8 +34,8 @@ public class LoadAuthors extends AsyncTask<String, Integer, List<Book>> {
             // query string.
             String url = MainActivity.flibustaLink + "/booksearch?ask=" + URLEncoder.encode(bookName, "UTF-8") + "&cha=on";
 
-            Document jsoup = Jsoup.connect(url).followRedirects(true).proxy(MainActivity.proxyHost, MainActivity.proxyPort).get();
-            Elements elements = jsoup.getElementsByTag("li");
+            Document doc = Jsoup.connect(url).followRedirects(true).proxy(MainActivity.proxyHost, MainActivity.proxyPort).get();
+            Elements elements = doc.getElementsByTag("li");
             for (Element j : elements) {
                 String author = "";
                 String authorLink = "";

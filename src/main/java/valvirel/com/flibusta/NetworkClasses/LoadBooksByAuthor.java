@@ -29,7 +29,7 @@ public class LoadBooksByAuthor extends AsyncTask<String, Integer, List<Book>> {
 
     @Override
     protected List<Book> doInBackground(String... strings) {
-        List<Book> authors = new ArrayList<>();
+        List<Book> books = new ArrayList<>();
         try {
             String url = MainActivity.flibustaLink + "/opds/author/" + authorLink + "/alphabet/" + page;
             // The author link may already be a full "/opds/author/123" path; this collapses the
@@ -38,8 +38,8 @@ public class LoadBooksByAuthor extends AsyncTask<String, Integer, List<Book>> {
             url = url.replace("/opds/author//opds/author/", "/opds/author/");
 
             Log.d("URL", url);
-            Document jsoup = Jsoup.connect(url).followRedirects(true).proxy(MainActivity.proxyHost, MainActivity.proxyPort).get();
-            Elements elements = jsoup.getElementsByTag("entry");
+            Document doc = Jsoup.connect(url).followRedirects(true).proxy(MainActivity.proxyHost, MainActivity.proxyPort).get();
+            Elements elements = doc.getElementsByTag("entry");
             for (Element j : elements) {
                 String bookTitle = "";
                 String author = "";
@@ -88,13 +88,13 @@ public class LoadBooksByAuthor extends AsyncTask<String, Integer, List<Book>> {
 
                 // An entry without a title, author, links or a known format is dropped.
                 if (isInformationFilled & isFormatFilled)
-                    authors.add(new Book(1, bookTitle, author, bookLink, authorLink, bookFormat, bookDescription));
+                    books.add(new Book(1, bookTitle, author, bookLink, authorLink, bookFormat, bookDescription));
             }
-        } catch (Exception io) {
+        } catch (Exception e) {
             // Any failure ends parsing, and the books parsed so far are returned.
-            io.printStackTrace();
+            e.printStackTrace();
         }
-        return authors;
+        return books;
     }
 
     @Override

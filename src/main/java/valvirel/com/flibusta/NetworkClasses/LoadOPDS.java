@@ -38,8 +38,8 @@ public class LoadOPDS extends AsyncTask<String, Integer, List<Book>> {
         try {
             Log.d("URL OPDS", url);
 
-            Document jsoup = Jsoup.connect(url).followRedirects(true).proxy(MainActivity.proxyHost, MainActivity.proxyPort).get();
-            Elements elements = jsoup.getElementsByTag("entry");
+            Document doc = Jsoup.connect(url).followRedirects(true).proxy(MainActivity.proxyHost, MainActivity.proxyPort).get();
+            Elements elements = doc.getElementsByTag("entry");
             for (Element j : elements) {
                 // An entry without an id, content, title or link makes get(0) throw, which ends
                 // parsing for the remaining entries.
@@ -112,9 +112,9 @@ public class LoadOPDS extends AsyncTask<String, Integer, List<Book>> {
                         authors.add(new Book(1, bookTitle, author, bookLink, authorLink, bookFormat, bookDescription));
                 }
             }
-        } catch (Exception io) {
+        } catch (Exception e) {
             // On any error, the items collected so far are still returned.
-            io.printStackTrace();
+            e.printStackTrace();
         }
         return authors;
     }

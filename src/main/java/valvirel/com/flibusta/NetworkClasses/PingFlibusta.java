@@ -22,16 +22,16 @@ public class PingFlibusta extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... strings) {
+    protected Void doInBackground(Void... voids) {
         try {
-            Document connect = Jsoup.connect(MainActivity.flibustaLink).followRedirects(true).proxy(MainActivity.proxyHost, MainActivity.proxyPort).get();
+            Document doc = Jsoup.connect(MainActivity.flibustaLink).followRedirects(true).proxy(MainActivity.proxyHost, MainActivity.proxyPort).get();
             // A reply without the marker text counts as blocked, for example a redirect to another
             // page.
-            if (!connect.text().contains("Флибуста")){
+            if (!doc.text().contains("Флибуста")){
                 isBlocked = true;
             }
-        } catch (Exception io) {
-            io.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             // Any connection or parsing failure also counts as blocked.
             isBlocked = true;
         }

@@ -31,13 +31,13 @@ public class SearchBooks extends AsyncTask<String, Integer, List<Book>> {
         // The page must be a decimal string. It is parsed outside the try, so a bad value throws
         // out of doInBackground.
         int page = Integer.parseInt(strings[1]);
-        List<Book> authors = new ArrayList<>();
+        List<Book> books = new ArrayList<>();
         try {
             // The search term is UTF-8 URL-encoded, and pageNumber selects the result page.
             String url = MainActivity.flibustaLink + "/opds/opensearch?searchTerm=" + URLEncoder.encode(bookName, "UTF-8") + "&searchType=books&pageNumber=" + page;
             Log.d("URL123", url);
-            Document jsoup = Jsoup.connect(url).followRedirects(true).proxy(MainActivity.proxyHost, MainActivity.proxyPort).get();
-            Elements elements = jsoup.getElementsByTag("entry");
+            Document doc = Jsoup.connect(url).followRedirects(true).proxy(MainActivity.proxyHost, MainActivity.proxyPort).get();
+            Elements elements = doc.getElementsByTag("entry");
             for (Element j : elements) {
                 String bookTitle = "";
                 String author = "";
@@ -84,13 +84,13 @@ public class SearchBooks extends AsyncTask<String, Integer, List<Book>> {
                 // Together the two flags require a title, an author, a format, a book link and an
                 // author link.
                 if (isInformationFilled & isFormatFilled)
-                    authors.add(new Book(1, bookTitle, author, bookLink, authorLink, bookFormat, bookDescription));
+                    books.add(new Book(1, bookTitle, author, bookLink, authorLink, bookFormat, bookDescription));
             }
-        } catch (Exception io) {
+        } catch (Exception e) {
             // On any failure, the entries parsed so far are returned.
-            io.printStackTrace();
+            e.printStackTrace();
         }
-        return authors;
+        return books;
     }
 
     @Override

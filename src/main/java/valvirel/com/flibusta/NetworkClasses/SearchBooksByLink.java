@@ -23,14 +23,14 @@ public class SearchBooksByLink extends AsyncTask<String, Integer, List<Book>> {
     protected List<Book> doInBackground(String... strings) {
         String url = strings[0];
         String page = strings[1];
-        List<Book> authors = new ArrayList<>();
+        List<Book> books = new ArrayList<>();
         try {
             // The page is inserted before "/new": ".../opds/new/" plus "0" gives
             // ".../opds/new/0/new".
             url = url + page + "/new";
             Log.d("URL", url);
-            Document jsoup = Jsoup.connect(url).followRedirects(true).proxy(MainActivity.proxyHost, MainActivity.proxyPort).get();
-            Elements elements = jsoup.getElementsByTag("entry");
+            Document doc = Jsoup.connect(url).followRedirects(true).proxy(MainActivity.proxyHost, MainActivity.proxyPort).get();
+            Elements elements = doc.getElementsByTag("entry");
             for (Element j : elements) {
                 String bookTitle = "";
                 String author = "";
@@ -77,13 +77,13 @@ public class SearchBooksByLink extends AsyncTask<String, Integer, List<Book>> {
 
                 // Entries missing any field or a known format are skipped.
                 if (isInformationFilled & isAuthorLinkFilled)
-                    authors.add(new Book(1, bookTitle, author, bookLink, authorLink, bookFormat, bookDescription));
+                    books.add(new Book(1, bookTitle, author, bookLink, authorLink, bookFormat, bookDescription));
             }
-        } catch (Exception io) {
+        } catch (Exception e) {
             // On any error, the books gathered before the failure are returned.
-            io.printStackTrace();
+            e.printStackTrace();
         }
-        return authors;
+        return books;
     }
 
     @Override

@@ -66,9 +66,9 @@ public class DownloadBookRx {
                             // For example, 512 of 2048 bytes gives 25. If totalBytes is 0, the
                             // quotient is Infinity or NaN, which the int cast turns into
                             // Integer.MAX_VALUE or 0.
-                            int c = (int) ((double) bytesDownloaded / totalBytes * 100.0);
+                            int percent = (int) ((double) bytesDownloaded / totalBytes * 100.0);
                             try {
-                                ViewsSupport.showSnackBar(Support.getActivity(), c + "% - " + fileName);
+                                ViewsSupport.showSnackBar(Support.getActivity(), percent + "% - " + fileName);
                             } catch (Exception ignored) {
                             }
                         })
@@ -100,8 +100,8 @@ public class DownloadBookRx {
                                 }
                             }
                         });
-            } catch (Exception gg) {
-                gg.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return "success";
         });

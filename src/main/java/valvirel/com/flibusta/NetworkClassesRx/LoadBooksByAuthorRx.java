@@ -24,10 +24,10 @@ import valvirel.com.flibusta.RecyclerViewClasses.Book;
  */
 public class LoadBooksByAuthorRx {
     private int page;
-    private String mainUrl;
+    private String authorLink;
 
-    public LoadBooksByAuthorRx(String mainUrl, int page) {
-        this.mainUrl = mainUrl;
+    public LoadBooksByAuthorRx(String authorLink, int page) {
+        this.authorLink = authorLink;
         this.page = page;
     }
 
@@ -35,14 +35,14 @@ public class LoadBooksByAuthorRx {
         return Observable.fromCallable(() -> {
             List<Book> books = new ArrayList<>();
             try {
-                // The replace removes a doubled prefix when mainUrl already starts with
+                // The replace removes a doubled prefix when authorLink already starts with
                 // "/opds/author/". For example, "/opds/author/42" with page 2 becomes
                 // ".../opds/author/42/alphabet/2".
-                String url = (MainActivity.flibustaLink + "/opds/author/" + mainUrl + "/alphabet/" + this.page).replace("/opds/author//opds/author/", "/opds/author/");
+                String url = (MainActivity.flibustaLink + "/opds/author/" + this.authorLink + "/alphabet/" + this.page).replace("/opds/author//opds/author/", "/opds/author/");
                 Log.d("URL", url);
                 Document doc = Jsoup.connect(url).followRedirects(true).proxy(MainActivity.proxyHost, MainActivity.proxyPort).get();
-                Elements iE = doc.getElementsByTag("entry");
-                for (Element j : iE) {
+                Elements elements = doc.getElementsByTag("entry");
+                for (Element j : elements) {
                     String title = "";
                     String author = "";
                     String bookLink = "";
@@ -81,10 +81,10 @@ public class LoadBooksByAuthorRx {
                     if ((title.length() > 0) & (author.length() > 0) & (bookLink.length() > 0) & (authorLink.length() > 0) & (format.length() > 0))
                         books.add(new Book(1, title, author, bookLink, authorLink, format, description));
                 }
-            } catch (Exception io) {
+            } catch (Exception e) {
                 // On any failure, the books parsed so far are still emitted, or "[]" if there are
                 // none.
-                io.printStackTrace();
+                e.printStackTrace();
             }
             return new Gson().toJson(books);
         });

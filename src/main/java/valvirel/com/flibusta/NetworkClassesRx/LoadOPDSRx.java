@@ -52,8 +52,8 @@ public class LoadOPDSRx {
                 // mainUrl is used as it is, with no site prefix. A malformed URL fails inside the
                 // try and yields "[]".
                 Document doc = Jsoup.connect(mainUrl).followRedirects(true).proxy(MainActivity.proxyHost, MainActivity.proxyPort).get();
-                Elements iS = doc.getElementsByTag("entry");
-                for (Element j : iS) {
+                Elements elements = doc.getElementsByTag("entry");
+                for (Element j : elements) {
                     String id = j.getElementsByTag("id").get(0).text();
                     // get(0) throws when an entry lacks the tag. The catch then ends the loop and
                     // emits only the entries before it.
@@ -99,8 +99,8 @@ public class LoadOPDSRx {
                             authors.add(new Book(1, title, author, bookLink, authorLink, format, description));
                     }
                 }
-            } catch (Exception io) {
-                io.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return new Gson().toJson(authors);
         });

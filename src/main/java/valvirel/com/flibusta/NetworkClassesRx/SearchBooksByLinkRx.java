@@ -40,8 +40,8 @@ public class SearchBooksByLinkRx {
                 String url = mainUrl + page + "/new";
                 Log.d("URL", url);
                 Document doc = Jsoup.connect(url).followRedirects(true).proxy(MainActivity.proxyHost, MainActivity.proxyPort).get();
-                Elements iS = doc.getElementsByTag("entry");
-                for (Element j : iS) {
+                Elements elements = doc.getElementsByTag("entry");
+                for (Element j : elements) {
                     String title = "";
                     String author = "";
                     String bookLink = "";
@@ -77,9 +77,9 @@ public class SearchBooksByLinkRx {
                     if ((title.length() > 0) & (author.length() > 0) & (format.length() > 0) & (bookLink.length() > 0) & (authorLink.length() > 0))
                         books.add(new Book(1, title, author, bookLink, authorLink, format, description));
                 }
-            } catch (Exception io) {
+            } catch (Exception e) {
                 // A failed fetch or parse reaches the subscriber's error callback.
-                throw io;
+                throw e;
             }
             return new Gson().toJson(books);
         });

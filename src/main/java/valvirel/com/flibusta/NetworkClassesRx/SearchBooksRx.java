@@ -22,13 +22,10 @@ import valvirel.com.flibusta.RecyclerViewClasses.Book;
  */
 public class SearchBooksRx {
     private String page;
-    private String mainUrl;
+    private String searchTerm;
 
-    /**
-     * mainUrl holds the search term, not a URL.
-     */
-    public SearchBooksRx(String mainUrl, String page) {
-        this.mainUrl = mainUrl;
+    public SearchBooksRx(String searchTerm, String page) {
+        this.searchTerm = searchTerm;
         this.page = page;
     }
 
@@ -39,10 +36,10 @@ public class SearchBooksRx {
                 // The term is form-encoded as UTF-8, so "war and peace" becomes "war+and+peace".
                 // The page goes in unencoded. Nothing is reassigned, so repeated subscriptions
                 // send the same request.
-                String url = MainActivity.flibustaLink + "/opds/opensearch?searchTerm=" + URLEncoder.encode(mainUrl, "UTF-8") + "&searchType=books&pageNumber=" + page;
+                String url = MainActivity.flibustaLink + "/opds/opensearch?searchTerm=" + URLEncoder.encode(searchTerm, "UTF-8") + "&searchType=books&pageNumber=" + page;
                 Document doc = Jsoup.connect(url).followRedirects(true).proxy(MainActivity.proxyHost, MainActivity.proxyPort).get();
-                Elements iS = doc.getElementsByTag("entry");
-                for (Element j : iS) {
+                Elements elements = doc.getElementsByTag("entry");
+                for (Element j : elements) {
                     String title = "";
                     String author = "";
                     String bookLink = "";
@@ -81,10 +78,10 @@ public class SearchBooksRx {
                     if ((title.length() > 0) & (author.length() > 0) & (format.length() > 0) & (bookLink.length() > 0) & (authorLink.length() > 0))
                         books.add(new Book(1, title, author, bookLink, authorLink, format, description));
                 }
-            } catch (Exception io) {
+            } catch (Exception e) {
                 // A failure reaches the subscriber's error callback, so it is not taken for an
                 // empty page.
-                throw io;
+                throw e;
             }
 
             return new Gson().toJson(books);
