@@ -194,8 +194,8 @@ public class ExtraActivity extends AppCompatActivity {
         type = getIntent().getExtras().getString("type");
         link = getIntent().getExtras().getString("link");
 
-        LoadBooksFromLink searchClick = new LoadBooksFromLink();
-        searchClick.getBooks()
+        LoadBooksFromLink loadBooksFromLink = new LoadBooksFromLink();
+        loadBooksFromLink.getBooks()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {

@@ -634,17 +634,17 @@ public class MainActivity extends AppCompatActivity implements OnDialogBtnClicke
     private class SearchButtonClick {
         Observable<String> getBooks() {
             return Observable.fromCallable(() -> {
-                        String s = "error";
+                        String result = "error";
                         try {
                             // get() blocks on each task in turn: authors first, then books for
                             // page "0". subscribeOn keeps this wait off the main thread.
                             List<Book> loadedAuthors = new LoadAuthors().execute(searchField.getText().toString().trim()).get();
                             List<Book> loadedBooks = new SearchBooks().execute(searchField.getText().toString().trim(), 0 + "").get();
-                            s = new Gson().toJson(loadedAuthors) + ";;;" + new Gson().toJson(loadedBooks);
+                            result = new Gson().toJson(loadedAuthors) + ";;;" + new Gson().toJson(loadedBooks);
                         } catch (Exception e) {
                         }
 
-                        return s;
+                        return result;
                     }
             );
         }

@@ -39,21 +39,21 @@ public class PreferenceClass {
     }
 
     public List<File> getDownloadedFiles() {
-        String html = filesPref.getString(FILE_FILES, "");
+        String json = filesPref.getString(FILE_FILES, "");
         Type type = new TypeToken<ArrayList<File>>() {
         }.getType();
         // Gson returns null for the empty default string, so a missing entry yields an empty,
         // modifiable list.
-        List<File> books = new Gson().fromJson(html, type);
-        if (books == null)
-            books = new ArrayList<>();
-        return books;
+        List<File> files = new Gson().fromJson(json, type);
+        if (files == null)
+            files = new ArrayList<>();
+        return files;
     }
 
-    public void setDownloadedFiles(List<File> DownloadedFiles) {
+    public void setDownloadedFiles(List<File> downloadedFiles) {
         // clear() empties the whole Files store before the list is written back as one JSON
         // string.
-        getEditor(filesPref).clear().putString(FILE_FILES, new Gson().toJson(DownloadedFiles)).commit();
+        getEditor(filesPref).clear().putString(FILE_FILES, new Gson().toJson(downloadedFiles)).commit();
     }
 
     public String getDownloadPath() {
@@ -66,8 +66,8 @@ public class PreferenceClass {
         return settingsPref.getString("Path", normalPath);
     }
 
-    public void setDownloadPath(String Path) {
-        getEditor(settingsPref).putString("Path", Path).commit();
+    public void setDownloadPath(String path) {
+        getEditor(settingsPref).putString("Path", path).commit();
     }
 
     public Set<String> getHints() {
@@ -85,12 +85,12 @@ public class PreferenceClass {
     }
 
     public List<Book> getDownloadLaterBooks() {
-        String html = laterPref.getString("Books", "");
+        String json = laterPref.getString("Books", "");
         Type type = new TypeToken<ArrayList<Book>>() {
         }.getType();
         // Same null-to-empty rule as getDownloadedFiles. Renaming Book fields breaks reading lists
         // already saved.
-        List<Book> books = new Gson().fromJson(html, type);
+        List<Book> books = new Gson().fromJson(json, type);
         if (books == null)
             books = new ArrayList<>();
         return books;
@@ -105,8 +105,8 @@ public class PreferenceClass {
         return settingsPref.getInt("Version", 0);
     }
 
-    public void setVersion(int Version) {
-        getEditor(settingsPref).putInt("Version", Version).commit();
+    public void setVersion(int version) {
+        getEditor(settingsPref).putInt("Version", version).commit();
     }
 
 

@@ -168,14 +168,14 @@ public class BooksLaterAdapter extends RecyclerView.Adapter<BooksLaterAdapter.Bo
         /**
          * Return number of books
          */
-        int k = 0;
+        int count = 0;
         // A null list makes size() throw. That is caught here, so the count is 0 instead of a
         // crash.
         try {
-            k = booksList.size();
+            count = booksList.size();
         } catch (Exception e) {
         }
-        return k;
+        return count;
     }
 
     /**
@@ -518,7 +518,7 @@ public class BooksLaterAdapter extends RecyclerView.Adapter<BooksLaterAdapter.Bo
             });
             // Type 2 opens BooksActivity with the author's books. Type 3 loads an OPDS list into
             // ExtraActivity. Other types do nothing.
-            showAllBooks.setOnClickListener(other_click -> {
+            showAllBooks.setOnClickListener(show_all_books_click -> {
                 if (type == 2) {
                     try {
                         /* Starting the books activity
