@@ -13,7 +13,7 @@ import valvirel.com.flibusta.OtherClasses.PreferenceClass;
  * Component that hands out one shared PreferenceClass for its whole lifetime.
  */
 public final class DaggerIDaggerComponent implements IDaggerComponent {
-  private Provider<PreferenceClass> providePersonProvider;
+  private Provider<PreferenceClass> providePreferenceClassProvider;
 
   private DaggerIDaggerComponent(Builder builder) {
     assert builder != null;
@@ -28,9 +28,9 @@ public final class DaggerIDaggerComponent implements IDaggerComponent {
 
     // DoubleCheck caches the first PreferenceClass it creates, so every preferenceClass() call
     // returns the same instance.
-    this.providePersonProvider =
+    this.providePreferenceClassProvider =
         DoubleCheck.provider(
-            PreferenceModule_ProvidePersonFactory.create(builder.preferenceModule));
+            PreferenceModule_ProvidePreferenceClassFactory.create(builder.preferenceModule));
   }
 
   @Override
@@ -41,7 +41,7 @@ public final class DaggerIDaggerComponent implements IDaggerComponent {
 
   @Override
   public PreferenceClass preferenceClass() {
-    return providePersonProvider.get();
+    return providePreferenceClassProvider.get();
   }
 
   public static final class Builder {

@@ -22,7 +22,7 @@ public class PreferenceModule {
      * Called once per component because of the scope, so the Context given to the constructor
      * stays held for the component's lifetime.
      */
-    @Provides @Singleton PreferenceClass providePerson(){
+    @Provides @Singleton PreferenceClass providePreferenceClass(){
         return new PreferenceClass(context);
     }
 }

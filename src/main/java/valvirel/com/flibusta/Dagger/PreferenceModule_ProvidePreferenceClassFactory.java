@@ -9,10 +9,10 @@ import valvirel.com.flibusta.OtherClasses.PreferenceClass;
  * Factory that asks the module for a new PreferenceClass on every get(); the component wraps it
  * in DoubleCheck, so only the first one is kept.
  */
-public final class PreferenceModule_ProvidePersonFactory implements Factory<PreferenceClass> {
+public final class PreferenceModule_ProvidePreferenceClassFactory implements Factory<PreferenceClass> {
   private final PreferenceModule module;
 
-  public PreferenceModule_ProvidePersonFactory(PreferenceModule module) {
+  public PreferenceModule_ProvidePreferenceClassFactory(PreferenceModule module) {
     assert module != null;
     this.module = module;
   }
@@ -20,10 +20,10 @@ public final class PreferenceModule_ProvidePersonFactory implements Factory<Pref
   @Override
   public PreferenceClass get() {
     return Preconditions.checkNotNull(
-        module.providePerson(), "Cannot return null from a non-@Nullable @Provides method");
+        module.providePreferenceClass(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Factory<PreferenceClass> create(PreferenceModule module) {
-    return new PreferenceModule_ProvidePersonFactory(module);
+    return new PreferenceModule_ProvidePreferenceClassFactory(module);
   }
 }
